@@ -1,0 +1,5 @@
+package com.renvovan.wubbi.schematic;
+
+public class BuildOrder {
+
+}
