@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.cbp;
 
+import com.renvovan.wubbi.minecraftdata.Coordinates;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;

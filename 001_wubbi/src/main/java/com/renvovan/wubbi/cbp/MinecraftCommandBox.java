@@ -1,5 +1,6 @@
 package com.renvovan.wubbi.cbp;
 
+import com.renvovan.wubbi.minecraftdata.Coordinates;
 import com.renvovan.wubbi.minecraftdata.NameIDTranslatorBlocks;
 import com.renvovan.wubbi.nbt.NBTReader;
 import com.renvovan.wubbi.nbt.NBTTagID;
@@ -921,7 +922,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 			
 			len += 1;
 			
-			next = pos.clone().add(dx.asValues());
+			next = pos.clone().addOffset(dx.asValues());
 			if(positionOutsideBounds(next)){
 				flag = true;
 			}
@@ -938,13 +939,13 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 					int[] invdx = dx.invert().asValues();
 					while(conditional.get(i)){
 						commandblocks.remove(i);
-						pos.add(invdx);
+						pos.addOffset(invdx);
 						len -= 1;
 						i--;
 					}
 					//Needed, otherwise would remove base element
 					commandblocks.remove(i);
-					pos.add(invdx);
+					pos.addOffset(invdx);
 					len -= 1;
 					i--;
 					//Add conditional line if needed
@@ -964,7 +965,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 							// lists stay the same length and aligned with commandblocks.
 							commands.add(i, PADDING_COMMAND); //Better fix (Too many conditional commands)
 							conditional.add(i, false);
-							pos.add(dx.asValues());
+							pos.addOffset(dx.asValues());
 							
 							commandblocks.add(new Command(pos.clone(), dx, CommandBlockType.CHAIN, conditional.get(i), false));
 						}
@@ -984,7 +985,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 									i++;
 									commands.add(i, PADDING_COMMAND); //Better fix (Too many conditional commands)
 									conditional.add(i, false);
-									pos.add(dx.asValues());
+									pos.addOffset(dx.asValues());
 									
 									commandblocks.add(new Command(pos.clone(), dx, CommandBlockType.CHAIN, conditional.get(i), false));
 								}
@@ -997,7 +998,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 								
 								while(limit > 0){
 									commandblocks.remove(i);
-									pos.add(invdx);
+									pos.addOffset(invdx);
 									len -= 1;
 									i--;
 									limit--;
@@ -1017,7 +1018,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 			if(flag){
 				flag = false;
 				dx = dx.invert();
-				next = pos.clone().add(dz.asValues());
+				next = pos.clone().addOffset(dz.asValues());
 				if(positionOutsideBounds(next)){
 					flag = true;
 				}
@@ -1033,7 +1034,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 					}
 					
 					dz = dz.invert();
-					pos.add(dy.asValues());
+					pos.addOffset(dy.asValues());
 					
 					// The full check only matters while commands remain. Overflowing commands are
 					// dropped with a warning, not placed outside the box.

@@ -399,7 +399,7 @@ public enum PostFunctions {
 				try{indexOfPosition=Integer.parseInt(values[2].toString());}catch (Exception ignored){}
 				// An unknown box, selector, bad index or unknown axis all give Value.ZERO.
 				if(indexOfPosition>=0&&indexOfPosition<box.commandblocks.size()){
-					array = box.commandblocks.get(indexOfPosition).pos.asArray();
+					array = box.commandblocks.get(indexOfPosition).pos.getArray();
 				}
 			}
 			if(array==null){

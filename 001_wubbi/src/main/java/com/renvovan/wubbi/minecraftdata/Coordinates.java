@@ -1,8 +1,8 @@
 package com.renvovan.wubbi.minecraftdata;
 
-public class Coordinates {
+public class Coordinates implements Comparable<Coordinates>, Cloneable {
 	
-	private int x, y, z;
+	public int x, y, z;
 	
 	public Coordinates(){
 		this(0,0,0);
@@ -62,6 +62,33 @@ public class Coordinates {
 	 */
 	public int[] getArray(){
 		return new int[]{x, y, z};
+	}
+	
+	@Override
+	public Coordinates clone(){
+		return new Coordinates(x, y, z);
+	}
+	
+	/**
+	 * Orders by x, then y, then z; 0 means the same position.
+	 */
+	@Override
+	public int compareTo(Coordinates o){
+		if(x != o.x)
+			return Integer.compare(x, o.x);
+		if(y != o.y)
+			return Integer.compare(y, o.y);
+		return Integer.compare(z, o.z);
+	}
+	
+	@Override
+	public boolean equals(Object o){
+		return o instanceof Coordinates && compareTo((Coordinates) o) == 0;
+	}
+	
+	@Override
+	public int hashCode(){
+		return (x * 31 + y) * 31 + z;
 	}
 	
 }
