@@ -164,12 +164,12 @@ public class Updater {
 	
 	/**
 	 * Returns null on any network or read failure, which the readers treat as no remote
-	 * information.
+	 * information. The system property cbp.toolsurl points it at another address.
 	 */
 	private static String getToolsInfo() {
 		String json = null;
 		try {
-			URL oracle = new URL("https://tools-collector.example/collector/tools.json");
+			URL oracle = new URL(System.getProperty("cbp.toolsurl", "https://tools-collector.example/collector/tools.json"));
 			BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
 			
 			String inputLine = null;
