@@ -1,0 +1,61 @@
+package com.renvovan.wubbi.cbp;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the compiler as a user does, each run in a JVM of its own, since cbp.Main keeps its state
+ * in static fields. The source is written to src.cbp in the given folder.
+ */
+class Cbp {
+	static final String JAVA = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+	static final Path STUBS = Path.of("../stubs").toAbsolutePath();
+
+	final Path dir;
+	final String out;
+
+	private Cbp(Path dir, String out) {
+		this.dir = dir;
+		this.out = out;
+	}
+
+	static Cbp compile(Path dir, String source, String... args) throws Exception {
+		return compile(dir, List.of(), source, args);
+	}
+
+	static Cbp compile(Path dir, List<String> jvmOptions, String source, String... args) throws Exception {
+		Files.writeString(dir.resolve("src.cbp"), source);
+		List<String> command = new ArrayList<>(List.of(JAVA));
+		command.addAll(jvmOptions);
+		command.addAll(List.of("-cp", Path.of("target/classes").toAbsolutePath().toString(), "com.renvovan.wubbi.cbp.Main", "src.cbp"));
+		command.addAll(List.of(args));
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+		String out = new String(process.getInputStream().readAllBytes());
+		process.waitFor();
+		return new Cbp(dir, out);
+	}
+
+	/** Starts stubs/NAME.java; what it prints goes to NAME.log in the folder. */
+	static Process stub(Path dir, String name, String... args) throws IOException {
+		List<String> command = new ArrayList<>(List.of(JAVA, STUBS.resolve(name + ".java").toString()));
+		command.addAll(List.of(args));
+		return new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true)
+				.redirectOutput(dir.resolve(name + ".log").toFile()).start();
+	}
+
+	String file(String name) throws IOException {
+		return Files.readString(dir.resolve(name));
+	}
+
+	/** The command lines of the parsed file, without their tab; conditional ones keep " | " or " L ". */
+	List<String> commands() throws IOException {
+		List<String> commands = new ArrayList<>();
+		for (String line : file("src_parsed.cbp").split("\n"))
+			if (line.startsWith("\t"))
+				commands.add(line.substring(1));
+		return commands;
+	}
+}
