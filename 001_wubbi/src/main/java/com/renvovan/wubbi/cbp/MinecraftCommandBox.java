@@ -943,14 +943,23 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 						len -= 1;
 						i--;
 					}
+					// A base that starts its row is not stepped back across the turn: a padding
+					// block takes its cell, so the run starts on the next row.
+					boolean padded = len == 1;
+					if(padded){
+						commands.add(i, PADDING_COMMAND);
+						conditional.add(i, false);
+					}
+					else{
 					//Needed, otherwise would remove base element
 					commandblocks.remove(i);
 					pos.addOffset(invdx);
 					len -= 1;
 					i--;
+					}
 					//Add conditional line if needed
 					//check length of conditional chain after
-					if(commandblocks.size() > 0){
+					if(!padded && commandblocks.size() > 0){
 						// tl is the length of the conditional run that follows position i+1,
 						// counting its first block.
 						int tl = 1;
@@ -1008,7 +1017,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 						
 						}
 					}
-					else{
+					else if(!padded){
 						dx = dx.invert();
 					}
 				}
@@ -1047,6 +1056,8 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 						}
 						if(flag){
 							Logger.warning("Group \"" + name + "\" is full: " + (commands.size() - i- 1) + " command(s) discarded");
+							commands.subList(i + 1, commands.size()).clear();
+							conditional.subList(i + 1, conditional.size()).clear();
 							break;
 						}
 					}
