@@ -119,12 +119,12 @@ public abstract class MathParser
 				parts.add(new Number(parseExpression(calculation.substring(from, i))));
 				from = i + 1;
 				
-				// Looking past any '!', an operator after ')' keeps the group as an operand;
-				// anything else inserts an implicit '*', as in (2)3. Clearing operationNeeded
-				// keeps a following '(' from adding a second '*'.
+				// Looking past any '!', an operator, '?' or ':' after ')' keeps the group as an
+				// operand; anything else inserts an implicit '*', as in (2)3. Clearing
+				// operationNeeded keeps a following '(' from adding a second '*'.
 				for(int j = from; j < calculation.length(); j++)
 				{
-					if(Operation.isOperation(calculation.charAt(j)))
+					if(Operation.isOperation(calculation.charAt(j)) || calculation.charAt(j) == '?' || calculation.charAt(j) == ':')
 					{
 						operationNeeded = true;
 						break;

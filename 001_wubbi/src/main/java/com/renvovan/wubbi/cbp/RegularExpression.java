@@ -44,7 +44,7 @@ public enum RegularExpression
 	PARAMETERS											("\\([^;]*?(;[^;]*?)*?\\)"),
 	PARAMARKER											("\\|-?\\d+\\|(-?\\d+\\|)?"),//match parameter markers regarding to the pattern "|x|" or "|x|y|", where x is the function and y the parameter
 	
-	OPERATION_STANDALONE								("^(><)|([+\\-*/%<>=]=?)^$"),//Something can only be an operation if nothing else follows or precedes it
+	OPERATION_STANDALONE								("^((><)|([+\\-*/%<>=]=?))$"),//Something can only be an operation if nothing else follows or precedes it
 	OPERATION											("(><)|([+\\-*/%<>=]=?)"),
 	SELECTOR_OPERATION									("([<>]=?)|="),
 	

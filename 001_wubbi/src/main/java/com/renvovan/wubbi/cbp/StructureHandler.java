@@ -36,6 +36,8 @@ public class StructureHandler
 		LineTypes type = CodeHandler.getLineType(nextLine);
 		EString content = CodeHandler.getContentFromLine(nextLine.getEditedLine(), type);
 		addedCompiledLine = executeLine(type, content);
+		// A line that compiles to no command (SET, IF, LOOP, a call) gives back its redo entry.
+		if (foundGroupFunction && !addedCompiledLine) { EStringWorker.functionsToRedo.remove(EStringWorker.functionsToRedo.size() - 1); }
 		return true;
 	}
 	
@@ -193,7 +195,8 @@ public class StructureHandler
 					Logger.warning("LOOP starts in a finished state");
 				}
 				stack_segments.push(loop);
-				stack_context.peek().parameters.add(loop.getParameters());
+				// An ignored loop gets no parameter layer, since its END is popped without one.
+				if (!loop.ignore) { stack_context.peek().parameters.add(loop.getParameters()); }
 				pointer++;
 				break;
 			case CONDITION:

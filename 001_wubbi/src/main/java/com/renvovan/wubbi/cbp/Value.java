@@ -103,7 +103,7 @@ public class Value
 		
 		if (this.type == ESTRING)
 		{
-			try { this.value = Integer.parseInt(asString); this.type = INTEGER; }
+			try { this.value = Integer.parseInt(asString.trim()); this.type = INTEGER; }
 			catch (NumberFormatException e) {}
 		}
 		
