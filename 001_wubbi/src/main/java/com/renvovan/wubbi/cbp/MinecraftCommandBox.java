@@ -951,11 +951,11 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 						conditional.add(i, false);
 					}
 					else{
-					//Needed, otherwise would remove base element
-					commandblocks.remove(i);
-					pos.addOffset(invdx);
-					len -= 1;
-					i--;
+						//Needed, otherwise would remove base element
+						commandblocks.remove(i);
+						pos.addOffset(invdx);
+						len -= 1;
+						i--;
 					}
 					//Add conditional line if needed
 					//check length of conditional chain after

@@ -68,8 +68,7 @@ public class Transceiver {
 	private String receive() throws IOException {
 		byte[] packet = new byte[Integer.reverseBytes(in.readInt())];
 		in.readFully(packet);
-		ByteBuffer buffer = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN);
-		receivedId = buffer.getInt();
+		receivedId = ByteBuffer.wrap(packet).order(ByteOrder.LITTLE_ENDIAN).getInt();
 		return new String(packet, 8, packet.length - 10, StandardCharsets.UTF_8);
 	}
 }
