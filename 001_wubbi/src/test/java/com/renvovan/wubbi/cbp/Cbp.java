@@ -38,6 +38,11 @@ class Cbp {
 		return new Cbp(dir, out);
 	}
 
+	/** The commands of the parsed file alone (-w 2), without the reset group. */
+	static List<String> commands(Path dir, String source) throws Exception {
+		return compile(dir, source, "-w", "2", "-noreset").commands();
+	}
+
 	/** Starts stubs/NAME.java; what it prints goes to NAME.log in the folder. */
 	static Process stub(Path dir, String name, String... args) throws IOException {
 		List<String> command = new ArrayList<>(List.of(JAVA, STUBS.resolve(name + ".java").toString()));

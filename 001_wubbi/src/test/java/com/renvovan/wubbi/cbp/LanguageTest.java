@@ -14,7 +14,7 @@ class LanguageTest {
 	Path dir;
 
 	List<String> compile(String source) throws Exception {
-		return Cbp.compile(dir, ":G PULSE 8 8 8\n" + source, "-w", "2", "-noreset").commands();
+		return Cbp.commands(dir, ":G PULSE 8 8 8\n" + source);
 	}
 
 	@Test

@@ -30,13 +30,13 @@ class ShorthandTest {
 	@Test
 	void blockNameUsedAsObjectiveStaysAScoreboardOperation() throws Exception {
 		assertEquals(List.of("scoreboard players set @p stone 5", "execute @p ~ ~ ~ detect ~ ~ ~ stone -1 say hi"),
-				Cbp.compile(dir, ":G PULSE 8 8 8\n@p stone = 5\n@p stone say hi\n", "-w", "2", "-noreset").commands().subList(0, 2));
+				Cbp.commands(dir, ":G PULSE 8 8 8\n@p stone = 5\n@p stone say hi\n").subList(0, 2));
 	}
 
 	@Test
 	void labelPointsAtTheTriggerCellOfTheGroup() throws Exception {
 		assertEquals(List.of("say a", "fill ~-2 ~0 ~3 ~-2 ~0 ~3 redstone_block", "say t"),
-				Cbp.compile(dir, ":G PULSE 8 8 8\nsay a\nfill T redstone_block\n:T PULSE 4 4 4\nsay t\n", "-w", "2", "-noreset").commands());
+				Cbp.commands(dir, ":G PULSE 8 8 8\nsay a\nfill T redstone_block\n:T PULSE 4 4 4\nsay t\n"));
 	}
 
 	@Test
@@ -52,12 +52,12 @@ class ShorthandTest {
 	@Test
 	void calculations() throws Exception {
 		assertEquals(List.of("say a 1 3", "say b 2 2 3", "say d 6"),
-				Cbp.compile(dir, ":G PULSE 8 8 8\nsay a CALC(2 - 1) ADD(1; 2)\nsay b CALC((1>0)?2:3) CALC(1>0?2:3) CALC((1<0)?2:(3))\nsay d CALC((2)3)\n", "-w", "2", "-noreset").commands());
+				Cbp.commands(dir, ":G PULSE 8 8 8\nsay a CALC(2 - 1) ADD(1; 2)\nsay b CALC((1>0)?2:3) CALC(1>0?2:3) CALC((1<0)?2:(3))\nsay d CALC((2)3)\n"));
 	}
 
 	@Test
 	void groupValueOnALineWithoutCommandTakesNoReplacement() throws Exception {
 		assertEquals(List.of("say size 4"),
-				Cbp.compile(dir, ":grp PULSE 5 5 5\nSET Q GROUP_VAL(grp;size;z)\nsay size GROUP_VAL(grp;size;x)\n", "-w", "2", "-noreset").commands());
+				Cbp.commands(dir, ":grp PULSE 5 5 5\nSET Q GROUP_VAL(grp;size;z)\nsay size GROUP_VAL(grp;size;x)\n"));
 	}
 }
