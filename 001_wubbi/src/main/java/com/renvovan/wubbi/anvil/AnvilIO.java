@@ -26,17 +26,16 @@ public class AnvilIO {
 			return region;
 		}
 		
-		InputStream fis = null;
 		// The whole file is read into memory, and the int cast limits it to files under 2 GiB.
 		byteBuffer = ByteBuffer.allocate((int)file.length());
-		fis = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int length = fis.read(buffer);
-		while(length > -1){
-			byteBuffer.put(buffer, 0, length);
-			length = fis.read(buffer);
+		try(InputStream fis = new FileInputStream(file)){
+			byte[] buffer = new byte[4096];
+			int length = fis.read(buffer);
+			while(length > -1){
+				byteBuffer.put(buffer, 0, length);
+				length = fis.read(buffer);
+			}
 		}
-		fis.close();
 		byteBuffer.position(0);
 		
 		if(byteBuffer != null){
@@ -66,10 +65,10 @@ public class AnvilIO {
 					oldFile.delete();
 				regionfile.renameTo(oldFile);
 			}
-			FileOutputStream fos = new FileOutputStream(regionfile);
-			byte[] data = region.getRegionData();
-			fos.write(data);
-			fos.close();
+			try(FileOutputStream fos = new FileOutputStream(regionfile)){
+				byte[] data = region.getRegionData();
+				fos.write(data);
+			}
 		}
 	}
 	
@@ -82,9 +81,9 @@ public class AnvilIO {
 		bb.putLong(System.currentTimeMillis());
 		bb.position(0);
 		
-		FileOutputStream fos = new FileOutputStream(lockfile);
-		while(bb.position() < 8)
-			fos.write(bb.get());
-		fos.close();
+		try(FileOutputStream fos = new FileOutputStream(lockfile)){
+			while(bb.position() < 8)
+				fos.write(bb.get());
+		}
 	}
 }

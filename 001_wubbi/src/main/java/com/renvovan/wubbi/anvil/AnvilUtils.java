@@ -94,14 +94,16 @@ public class AnvilUtils {
 		
 		// The first two bytes choose the reader, and any other prefix is inflated as zlib. The
 		// input needs at least two bytes.
-		if(compressed[0] == 0x1f && compressed[1] == 0x00){
+		if(compressed[0] == 0x1f && compressed[1] == (byte) 0x8b){
 			GZIPInputStream gzipInput = new GZIPInputStream(new ByteArrayInputStream(compressed));
 			byte[] buffer = new byte[1024];
 			int length = 0;
 			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream(compressed.length);
 			while(gzipInput.available() > 0){
 				length = gzipInput.read(buffer, 0, buffer.length);
-				byteArrayStream.write(buffer, 0, length);
+				// The end of the stream can be read while available() still reports 1.
+				if(length > 0)
+					byteArrayStream.write(buffer, 0, length);
 			}
 			decompressed = byteArrayStream.toByteArray();
 			byteArrayStream.close();
@@ -114,6 +116,11 @@ public class AnvilUtils {
 			ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream(compressed.length);
 			while(!inflater.finished()){
 				length = inflater.inflate(buffer);
+				// Truncated data leaves the inflater wanting more input that never comes.
+				if(length == 0 && (inflater.needsInput() || inflater.needsDictionary())){
+					inflater.end();
+					throw new DataFormatException("Incomplete zlib data");
+				}
 				byteArrayStream.write(buffer, 0, length);
 			}
 			inflater.end();

@@ -179,7 +179,7 @@ public class Region {
 				packedList.add(data[i].getRawData());
 		}
 		
-		int filesize = 8192 + pos * 4096;
+		int filesize = pos * 4096;
 		
 		packed = new byte[filesize];
 		pos = 0;

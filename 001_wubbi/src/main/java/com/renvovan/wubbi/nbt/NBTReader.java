@@ -1,5 +1,6 @@
 package com.renvovan.wubbi.nbt;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
@@ -15,31 +16,34 @@ public class NBTReader {
 		NBTByteArrayBuilder builder = new NBTByteArrayBuilder();
 		InputStream fileInputStream = null;
 		InputStream input = null;
-		fileInputStream = new FileInputStream(file);
-		// Fall back to the raw stream if the file is not gzip-compressed
+		fileInputStream = new BufferedInputStream(new FileInputStream(file));
+		// Fall back to the raw stream, from its start, if the file is not gzip-compressed
+		fileInputStream.mark(16);
 		try {
 			input = new GZIPInputStream(fileInputStream);
 		} catch (Exception e) {
+			fileInputStream.reset();
 			input = fileInputStream;
 		}
-		byte[] buffer = new byte[8192];
-		int length = input.read(buffer);
-		while (length > -1) {
-			builder.add(length == buffer.length ? buffer : NBTUtils.getPart(buffer, 0, length));
-			length = input.read(buffer);
+		try (InputStream in = input) {
+			byte[] buffer = new byte[8192];
+			int length = in.read(buffer);
+			while (length > -1) {
+				builder.add(length == buffer.length ? buffer : NBTUtils.getPart(buffer, 0, length));
+				length = in.read(buffer);
+			}
 		}
-		input.close();
 		return readBytes(builder.getArray());
 	}
 	
 	public static Tag readTextFile(String file) throws IOException {
-		BufferedReader reader = new BufferedReader(new FileReader(file));
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			sb.append(line);
+		try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+			while ((line = reader.readLine()) != null) {
+				sb.append(line).append('\n');
+			}
 		}
-		reader.close();
 		return readString(sb.toString());
 	}
 	
@@ -435,12 +439,13 @@ public class NBTReader {
 	 * @return The length of the tag stored in <b>array</b> starting at <b>position</b>.
 	 */
 	public static int getLength(byte[] array, int position, int forceType) {
-		if (array[position] > 0 && array[position] <= 11) {
-			int nameLength = 0;
+		if (forceType > -1 || (array[position] > 0 && array[position] <= 11)) {
+			// A forced type reads a bare payload, with no ID and name before it.
+			int headerLength = 0;
 			if (forceType < 0) {
 				forceType = array[position];
-				nameLength = NBTUtils.asShort(NBTUtils.getPart(array, position + 1, 2));
-				position += nameLength + 3;
+				headerLength = NBTUtils.asShort(NBTUtils.getPart(array, position + 1, 2)) + 3;
+				position += headerLength;
 			}
 			int length = 0;
 			if (forceType == 1) {
@@ -456,9 +461,9 @@ public class NBTReader {
 			} else if (forceType == 6) {
 				length = 8;
 			} else if (forceType == 7) {
-				length = NBTUtils.asInt(NBTUtils.getPart(array, position + 1, 4)) + 4;
+				length = NBTUtils.asInt(NBTUtils.getPart(array, position, 4)) + 4;
 			} else if (forceType == 8) {
-				length = NBTUtils.asShort(NBTUtils.getPart(array, position + 1, 2)) + 2;
+				length = NBTUtils.asShort(NBTUtils.getPart(array, position, 2)) + 2;
 			} else if (forceType == 9) {
 				int listID = NBTUtils.asByte(NBTUtils.getPart(array, position++, 1));
 				int listSize = NBTUtils.asInt(NBTUtils.getPart(array, position, 4));
@@ -479,9 +484,9 @@ public class NBTReader {
 				}
 				length++;
 			} else if (forceType == 11) {
-				length = NBTUtils.asInt(NBTUtils.getPart(array, position + 1, 4)) * 4 + 4;
+				length = NBTUtils.asInt(NBTUtils.getPart(array, position, 4)) * 4 + 4;
 			}
-			return length + nameLength + 3;
+			return length + headerLength;
 		}
 		return 1;
 	}

@@ -18,12 +18,11 @@ public class NBTWriter
 	 */
 	public static void writeFile(String file, Tag tag) throws IOException
 	{
-		OutputStream os = null;
         // The whole tag is serialised in memory first, then GZIP-compressed into the file. An
         // existing file is overwritten.
-        os = new GZIPOutputStream(new FileOutputStream(file));
-        os.write(NBTWriter.writeBytes(tag));
-        os.close();
+        try (OutputStream os = new GZIPOutputStream(new FileOutputStream(file))) {
+            os.write(NBTWriter.writeBytes(tag));
+        }
 	}
 	
 	/**

@@ -7,7 +7,7 @@ package com.renvovan.wubbi.nbt;
 public abstract class Tag 
 {	
 	/**
-	 * Subclasses call name.length() and name.equals() on this, so it is expected to be non-null.
+	 * Subclasses call name.getBytes() and name.equals() on this, so it is expected to be non-null.
 	 */
 	public String name = "";
 		

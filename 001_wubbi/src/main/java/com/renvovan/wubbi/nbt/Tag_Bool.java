@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Represents the NBT data as a boolean Tag
  */
@@ -86,7 +88,7 @@ public class Tag_Bool extends Tag
 	public int lengthFull() {
 		// ID byte + two-byte name length + name + one value byte. For example, the name "on" gives
 		// 1+2+2+1 = 6.
-		return 1+2+name.length()+1;
+		return 1+2+name.getBytes(StandardCharsets.UTF_8).length+1;
 	}
 	
 	/**

@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Represents the NBT data as a byte value
  */
@@ -91,7 +93,7 @@ public class Tag_Byte extends Tag
 	 */
 	public int lengthFull() {
 		// For example, the name "n" gives 1+2+1+1 = 5.
-		return 1+2+name.length()+1;
+		return 1+2+name.getBytes(StandardCharsets.UTF_8).length+1;
 	}
 	
 	/**

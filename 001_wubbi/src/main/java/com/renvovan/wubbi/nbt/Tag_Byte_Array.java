@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Represents the NBT data as a Byte Array Tag
  */
@@ -166,6 +168,7 @@ public class Tag_Byte_Array extends Tag
 						}
 					}
 					sb.append(value[i]);
+					sb.append("b");
 				}
 				NBTConfiguration.prettyPrintDepth--;
 				if(NBTConfiguration.prettyPrint) {
@@ -248,7 +251,7 @@ public class Tag_Byte_Array extends Tag
 	public int lengthFull() {
 		// ID + name length + name + count + elements. For example, the name "a" with 2 bytes gives
 		// 1+2+1+4+2 = 10.
-		return 1+2+name.length()+4+value.length;
+		return 1+2+name.getBytes(StandardCharsets.UTF_8).length+4+value.length;
 	}
 	
 	/**

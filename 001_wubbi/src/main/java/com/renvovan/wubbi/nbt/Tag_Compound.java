@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Represents the NBT data as a Compound Tag
  */
@@ -217,7 +219,7 @@ public class Tag_Compound extends Tag
 			totalSize += value[i].lengthFull();
 		}
 		// the trailing 1 is the end tag
-		return 1+2+name.length()+totalSize+1;
+		return 1+2+name.getBytes(StandardCharsets.UTF_8).length+totalSize+1;
 	}
 	
 	/**

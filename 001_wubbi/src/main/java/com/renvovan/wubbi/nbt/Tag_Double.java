@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 public class Tag_Double extends Tag {
 
 	/**
@@ -75,7 +77,7 @@ public class Tag_Double extends Tag {
 	public int lengthFull() {
 		// The 3 is the ID byte plus the name's length prefix, then 8 value bytes. Name "x" gives
 		// 12.
-		return 3 + name.length() + 8;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 8;
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 public class Tag_Float extends Tag {
 
 	public Tag_Float() {
@@ -64,7 +66,7 @@ public class Tag_Float extends Tag {
 	public int lengthFull() {
 		// The 3 is the ID byte plus the name's length prefix, then 4 value bytes. Name "ab" gives
 		// 9.
-		return 3 + name.length() + 4;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 4;
 	}
 
 	@Override

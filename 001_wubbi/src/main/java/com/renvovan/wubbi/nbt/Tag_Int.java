@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 public class Tag_Int extends Tag {
 
 	/**
@@ -68,7 +70,7 @@ public class Tag_Int extends Tag {
 	public int lengthFull() {
 		// The 3 covers the ID and name prefix, then the name chars and 4 value bytes. Name "hp"
 		// gives 9.
-		return 3 + name.length() + 4;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 4;
 	}
 
 	@Override

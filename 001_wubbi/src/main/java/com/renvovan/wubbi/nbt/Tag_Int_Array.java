@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 public class Tag_Int_Array extends Tag {
 
 	public Tag_Int_Array() {
@@ -123,7 +125,7 @@ public class Tag_Int_Array extends Tag {
 	@Override
 	public int lengthFull() {
 		// Name "a" with 3 ints gives 3 + 1 + 4 for the count + 12 = 20.
-		return 3 + name.length() + 4 + value.length * 4;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 4 + value.length * 4;
 	}
 
 	@Override

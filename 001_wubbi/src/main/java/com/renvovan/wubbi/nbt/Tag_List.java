@@ -1,8 +1,10 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Stores unnamed elements of one type, recorded in valueIDs. A new empty list holds INVALID until
- * its first setChild.
+ * its first setChild or addTag.
  */
 public class Tag_List extends Tag {
 
@@ -17,8 +19,11 @@ public class Tag_List extends Tag {
 	}
 
 	public Tag addTag(Tag tag) {
-		// Only direct self-insertion is refused.
+		// Direct self-insertion is refused. An empty list adopts the tag's type, and after that
+		// mismatched types are refused.
 		if (tag == this) return tag;
+		if (value.length == 0) valueIDs = tag.getID();
+		if (tag.getID() != valueIDs) return tag;
 		Tag[] newList = new Tag[value.length + 1];
 		for (int i = 0; i < value.length; i++) {
 			newList[i] = value[i];
@@ -139,7 +144,7 @@ public class Tag_List extends Tag {
 		}
 		// The 1 and 4 are the type byte and count. Name "l" with two ints gives 3 + 1 + 1 + 4 + 8
 		// = 17.
-		return 3 + name.length() + 1 + 4 + totalSize;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 1 + 4 + totalSize;
 	}
 
 	@Override

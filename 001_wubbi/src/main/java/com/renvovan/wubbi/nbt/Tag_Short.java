@@ -1,5 +1,7 @@
 package com.renvovan.wubbi.nbt;
 
+import java.nio.charset.StandardCharsets;
+
 public class Tag_Short extends Tag {
 
 	public Tag_Short() {
@@ -64,7 +66,7 @@ public class Tag_Short extends Tag {
 	public int lengthFull() {
 		// The 3 is the ID byte plus the name's length prefix, then 2 value bytes. Name "hp" gives
 		// 7.
-		return 3 + name.length() + 2;
+		return 3 + name.getBytes(StandardCharsets.UTF_8).length + 2;
 	}
 
 	@Override

@@ -3,17 +3,25 @@ package com.renvovan.wubbi.cbp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.renvovan.wubbi.anvil.AnvilIO;
+import com.renvovan.wubbi.anvil.AnvilUtils;
 import com.renvovan.wubbi.nbt.Tag;
 import com.renvovan.wubbi.nbt.Tag_Byte_Array;
 import com.renvovan.wubbi.nbt.Tag_Int;
 import com.renvovan.wubbi.nbt.Tag_List;
 import com.renvovan.wubbi.nbt.Tag_String;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.zip.DataFormatException;
+import java.util.zip.GZIPOutputStream;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +59,20 @@ class WorldTest {
 		assertTrue(cbp.out.contains("[World] Could not find regionfiles for \"Nowhere\""), cbp.out);
 		assertArrayEquals(before, Files.readAllBytes(region.resolve("r.0.0.mca")));
 		assertFalse(Files.exists(region.resolve("r.0.0.mca_old")));
+	}
+
+	@Test
+	void chunkDataInGzipOrZlibIsReadAndTruncatedDataRefused() throws Exception {
+		byte[] data = "chunk data ".repeat(400).getBytes();
+		ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gzip)) {
+			out.write(data);
+		}
+		assertArrayEquals(data, AnvilUtils.decompress(gzip.toByteArray()));
+		byte[] zlib = AnvilUtils.compress(data);
+		assertArrayEquals(data, AnvilUtils.decompress(zlib));
+		assertTimeoutPreemptively(Duration.ofSeconds(10),
+				() -> assertThrows(DataFormatException.class, () -> AnvilUtils.decompress(Arrays.copyOf(zlib, zlib.length / 2))));
 	}
 
 	/** Reads the chunk back and checks the block id and data and the tile entity at x, y, z. */
