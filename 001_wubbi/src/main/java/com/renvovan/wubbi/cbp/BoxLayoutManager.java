@@ -44,9 +44,9 @@ public class BoxLayoutManager {
         // Boxes are taken from the end of the list, so the last one queued is placed first.
         box = newBoxes.remove(newBoxes.size() - 1);
         // An immediate group goes back to the front and is skipped while the queue still holds
-        // another box. It is placed only when it is the last one left. Returning true keeps the
-        // caller looping.
-        if (box.isImmediateGroup && newBoxes.size() > 0) {
+        // a box that is not immediate. It is placed only when no such box is left. Returning true
+        // keeps the caller looping.
+        if (box.isImmediateGroup && newBoxes.stream().anyMatch(b -> !b.isImmediateGroup)) {
             newBoxes.add(0, box);
             return true;
         }

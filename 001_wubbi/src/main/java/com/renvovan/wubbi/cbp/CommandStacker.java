@@ -56,11 +56,13 @@ public class CommandStacker {
             // The counted length starts with the "say" entry already reserved.
             int length = 413 + commandIndexOutput.length();
             sb.append("summon FallingSand ~ ~1.5 ~ {Block:\"minecraft:redstone_block\",DropItem:0b,HurtEntities:0b,Time:1b,Passengers:[{id:FallingSand,Block:\"minecraft:activator_rail\",DropItem:0b,HurtEntities:0b,Time:1b}");
+            int partStart = index;
             for (; index < commands.size(); index++) {
                 String escaped = escape(commands.get(index));
                 // Example: at length 32000, a 480-char command gives 32517 and starts a new part,
-                // unless it is the last command and fits once the "say" entry is left out.
-                if (length + escaped.length() + 37 > 32500 && // the command would be to long
+                // unless it is the last command and fits once the "say" entry is left out. A
+                // command too long for any part gets a part of its own.
+                if (index > partStart && length + escaped.length() + 37 > 32500 && // the command would be to long
                         // but the last command is still added if it fits without the "say" part
                         (index != commands.size() - 1 || length + escaped.length() + 37 - commandIndexOutput.length() > 32500)
                         )

@@ -48,9 +48,9 @@ public class EStringWorker {
                 if(bestFit==PostFunctions.GROUP_VAL)
                     groupFunction_used=true;
                 // strict means '(' must directly follow the name. Otherwise the result is null and
-                // the text stays as it is.
+                // the text stays as it is, as it does when the '(' is never closed.
                 EString[] parameters=getParameters(in,biggestIndex,true);
-                if(parameters!=null){//correct function after all
+                if(parameters!=null&&parameters.length>0){//correct function after all
                     Value[] values=new Value[parameters.length];
                     for(int i=0;i<values.length;i++)
                         values[i]=new Value(parameters[i]);

@@ -148,6 +148,7 @@ public class Loop extends Segment
 			if(isFinished()) return new EString();
 		
 			EString next = new EString((asInt)? Integer.toString((int)stage):Double.toString(stage));
+			double last = stage;
 
 			switch(operation)
 			{
@@ -159,6 +160,8 @@ public class Loop extends Segment
 			
 			// Integer counters are truncated after every step, so 7 / 2 continues from 3, not 3.5.
 			if(asInt) stage = (int) stage;
+			// A step that leaves the stage where it was, as 0 * 0 or 0 / 2 does, ends the counter.
+			if(stage == last) operation = -1;
 			
 			return next;
 		}
@@ -166,8 +169,8 @@ public class Loop extends Segment
 		public boolean isFinished()
 		{
 			// The bound is inclusive, and a start already past it gives no iterations: 1 5 + 2
-			// yields 1, 3, 5, while 5 1 + 1 yields nothing.
-			return (countsUp)? stage>to:stage<to;
+			// yields 1, 3, 5, while 5 1 + 1 yields nothing. 8 0 / 2 yields 8, 4, 2, 1, 0.
+			return operation < 0 || ((countsUp)? stage>to:stage<to);
 		}
 	
 	}

@@ -280,7 +280,7 @@ public class Main
 			if (output_commands)
 				System.out.print("_commands ");
 			if (output_one_command)
-				System.out.print("_commands ");
+				System.out.print("onecmd ");
 			
 		}
 		else
@@ -541,13 +541,8 @@ public class Main
 					File file = new File(tmpFilename + "_commands." + fileType);
 					if (file.exists() && file.isFile())
 					{
-						FileReader fr = null;
-						BufferedReader br = null;
-						try
+						try (BufferedReader br = new BufferedReader(new FileReader(file)))
 						{
-							fr = new FileReader(file);
-							br = new BufferedReader(fr);
-						
 							String line1 = br.readLine();
 							String line2 = br.readLine();
 							
@@ -1017,7 +1012,6 @@ public class Main
 					if (outsideOfWorld > 0)
 						Logger.error("Structure outside of loaded chunks");
 					
-					t.close();
 					System.out.println("done.");
 				}
 				catch (Exception e)
@@ -1025,6 +1019,14 @@ public class Main
 					if (exception_output)
 						ALL_EXCEPTIONS.add(e);
 					Logger.error("Error while sending commands with RCON");
+				}
+				finally
+				{
+					try
+					{
+						t.close();
+					}
+					catch (Exception e){}
 				}
 			}
 			System.out.println("\n\n");

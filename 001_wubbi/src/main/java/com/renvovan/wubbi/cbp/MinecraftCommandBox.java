@@ -736,7 +736,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 			}
 			else{
 				//TODO: Free command blocks?
-				cmdList.add("setblock " + (commandblocks.get(i).pos.x + baseX) + " " + (commandblocks.get(i).pos.y + baseY) + " " + (commandblocks.get(i).pos.z + baseZ) + " " +
+				cmdList.add((relative ? "setblock ~" : "setblock ") + (commandblocks.get(i).pos.x + baseX) + (relative ? " ~" : " ") + (commandblocks.get(i).pos.y + baseY) + (relative ? " ~" : " ") + (commandblocks.get(i).pos.z + baseZ) + " " +
 						(commandblocks.get(i).type  == CommandBlockType.IMPULSE ? "command_block" :
 			    			(commandblocks.get(i).type  == CommandBlockType.CHAIN ? "chain_command_block" : "repeating_command_block")) +
 						" " + ((commandblocks.get(i).dir.getDataValue() + (commandblocks.get(i).conditioned ? 8 : 0))) +
@@ -745,7 +745,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 			
 				RCONsendingFailureCommands.add("say at " + (commandblocks.get(i).pos.x + baseX) + "," + (commandblocks.get(i).pos.y + baseY) + "," + (commandblocks.get(i).pos.z + baseZ));
 				RCONsendingFailureList.add("at " + (commandblocks.get(i).pos.x + baseX) + "," + (commandblocks.get(i).pos.y + baseY) + "," + (commandblocks.get(i).pos.z + baseZ) + ": " + commands.get(i).toString());
-				RCONsendingFailureFixCommands.add("blockdata " + (commandblocks.get(i).pos.x + baseX) + " " + (commandblocks.get(i).pos.y + baseY) + " " + (commandblocks.get(i).pos.z + baseZ) + " {Command:\"" + CommandStacker.escape(commands.get(i).toString()) + "\"}");
+				RCONsendingFailureFixCommands.add((relative ? "blockdata ~" : "blockdata ") + (commandblocks.get(i).pos.x + baseX) + (relative ? " ~" : " ") + (commandblocks.get(i).pos.y + baseY) + (relative ? " ~" : " ") + (commandblocks.get(i).pos.z + baseZ) + " {Command:\"" + CommandStacker.escape(commands.get(i).toString()) + "\"}");
 			}
 		}
 		
@@ -753,10 +753,11 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 	}
 	
 	public void copyValues(MinecraftCommandBox box){
-		// The values array is shared, not copied, and commands are left untouched.
+		// The values and position arrays are shared, not copied, and commands are left untouched.
 		this.values = box.values;
 		this.groupType = box.groupType;
 		this.hasFixedPosition = box.hasFixedPosition;
+		this.pos = box.pos;
 	}
 	
 	public MinecraftCommandBox(EString line){

@@ -1248,13 +1248,13 @@ public class MinecraftLineParser {
 	 * @return returns true if there are detect coordinates
 	 */
 	private static boolean has_detect_coor(EString[] parts, int from) {
-		// Any non-numeric token among the next three rejects the coordinates.
+		// Any non-numeric token among the next three, or fewer than three, rejects the coordinates.
 		for (int i = from; i < parts.length && i < from + 3; i++) {
 			if (!parts[i].matches(RegularExpression.NUMBER)) {
 				return false;
 			}
 		}
-		if (from < parts.length) {
+		if (from + 3 <= parts.length) {
 			return true;
 		}
 		return false;

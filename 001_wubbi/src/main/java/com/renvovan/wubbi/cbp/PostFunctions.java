@@ -262,6 +262,12 @@ public enum PostFunctions {
 			if(values[0].isText()||values[1].isText()){
 				return Value.ZERO;
 			}
+			// As for DIV, a zero divisor is logged and gives ZERO.
+			if(values[1].isDouble()&&(double)values[1].getValue()==0||
+					values[1].isInteger()&&(int)values[1].getValue()==0){
+				Logger.error("Division by 0");
+				return Value.ZERO;
+			}
 			if(values[0].isDouble()||values[1].isDouble()){
 				Double a = (Double) values[0].cast(2).getValue();
 				Double b = (Double) values[1].cast(2).getValue();
@@ -397,8 +403,8 @@ public enum PostFunctions {
 				indexOfAxisIdentifier = 3;
 				int indexOfPosition = -1;
 				try{indexOfPosition=Integer.parseInt(values[2].toString());}catch (Exception ignored){}
-				// An unknown box, selector, bad index or unknown axis all give Value.ZERO.
-				if(indexOfPosition>=0&&indexOfPosition<box.commandblocks.size()){
+				// An unknown box, selector, bad index, missing or unknown axis all give Value.ZERO.
+				if(indexOfPosition>=0&&indexOfPosition<box.commandblocks.size()&&values.length>3){
 					array = box.commandblocks.get(indexOfPosition).pos.getArray();
 				}
 			}

@@ -208,9 +208,10 @@ public class Value
 	
 	public String toString()
 	{
-		if (this.type == DOUBLE)
+		if (this.type == DOUBLE && Double.isFinite((Double) this.value))
 		{
-			// BigDecimal avoids exponent form, so 3.0E9 prints as "3000000000".
+			// BigDecimal avoids exponent form, so 3.0E9 prints as "3000000000". NaN and Infinity
+			// have no such form and print as they are.
 			return new BigDecimal(this.value.toString()).toPlainString();
 		}
 		else

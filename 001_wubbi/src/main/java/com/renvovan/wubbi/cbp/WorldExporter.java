@@ -30,7 +30,7 @@ public class WorldExporter {
 
 	/**
 	 * Each region file is read, changed and written back before the next one is read. A missing
-	 * region file stops the loop, but regions already written stay changed.
+	 * region file stops the loop and gives false, but regions already written stay changed.
 	 */
 	public static boolean export(String regionFolder) throws IOException, DataFormatException {
 
@@ -84,7 +84,7 @@ public class WorldExporter {
 
 			AnvilIO.writeRegionFile(regionFolder, region);
 		}
-		return false;
+		return true;
 	}
 
 	public static void setSize(int[] size) {

@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the compiler as a user does, each run in a JVM of its own, since cbp.Main keeps its state
@@ -32,10 +33,12 @@ class Cbp {
 		command.addAll(jvmOptions);
 		command.addAll(List.of("-cp", Path.of("target/classes").toAbsolutePath().toString(), "com.renvovan.wubbi.cbp.Main", "src.cbp"));
 		command.addAll(List.of(args));
-		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
-		String out = new String(process.getInputStream().readAllBytes());
-		process.waitFor();
-		return new Cbp(dir, out);
+		Path log = dir.resolve("out.log");
+		Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log.toFile()).start();
+		// A compile that hangs is ended, so that its test fails instead of stalling the build.
+		if (!process.waitFor(60, TimeUnit.SECONDS))
+			process.destroyForcibly().waitFor();
+		return new Cbp(dir, Files.readString(log));
 	}
 
 	/** The commands of the parsed file alone (-w 2), without the reset group. */

@@ -1,6 +1,7 @@
 package com.renvovan.wubbi.cbp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,8 +42,20 @@ class LanguageTest {
 	}
 
 	@Test
+	void loopWhoseStepStopsMovingEnds() throws Exception {
+		assertEquals(List.of("say 5", "say 0", "say 8", "say 4", "say 2", "say 1", "say 0"),
+				compile("LOOP 5 0 * 0\nsay |0|\nEND\nLOOP 8 0 / 2\nsay |0|\nEND\n"));
+	}
+
+	@Test
 	void loopThatStartsFinishedLeavesNoParameterLayer() throws Exception {
 		assertEquals(List.of("say p=x"), compile("FUNC f\nLOOP 5 1 + 1\nsay never\nEND\nsay p=|0|\nEND\nf(x)\n"));
+	}
+
+	@Test
+	void groupRedeclaredWithAPositionMovesThere() throws Exception {
+		Cbp cbp = Cbp.compile(dir, ":G\nsay a\n:G PULSE 4 4 4 10 0 0\nsay b\n", "-w", "2", "-noreset");
+		assertTrue(cbp.file("src_parsed.cbp").startsWith(":G PULSE 4 4 4 10 0 0\t\t[10 0 0 |"), cbp.out);
 	}
 
 	@Test

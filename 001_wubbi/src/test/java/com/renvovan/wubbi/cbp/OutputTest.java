@@ -74,4 +74,13 @@ class OutputTest {
 		assertTrue(command.contains("{id:MinecartCommandBlock,Command:\"setblock ~3 ~-1 ~1 command_block 5 replace {Command:\\\"say hi\\\""));
 		assertFalse(Files.exists(dir.resolve("src_parsed.cbp")));
 	}
+
+	@Test
+	void commandTooLongForAnInstallPartGetsOneOfItsOwn() throws Exception {
+		String out = Cbp.compile(dir, ":Main PULSE 8 8 8\nsay " + "x".repeat(33000) + "\nsay hi\n", "-w", "8").out;
+		assertTrue(out.contains("Quick install commands:\n1:\n"), out);
+		String[] second = out.substring(out.indexOf("\n2:\n") + 4).split("\n")[0].split("\\{id:MinecartCommandBlock,");
+		assertTrue(second[1].contains("say xxx") && second[2].startsWith("Command:\"say Placed part 2\""), out);
+		assertTrue(out.contains("\n3:\n"), out);
+	}
 }

@@ -29,8 +29,9 @@ class ShorthandTest {
 
 	@Test
 	void blockNameUsedAsObjectiveStaysAScoreboardOperation() throws Exception {
-		assertEquals(List.of("scoreboard players set @p stone 5", "execute @p ~ ~ ~ detect ~ ~ ~ stone -1 say hi"),
-				Cbp.commands(dir, ":G PULSE 8 8 8\n@p stone = 5\n@p stone say hi\n").subList(0, 2));
+		assertEquals(List.of("scoreboard players set @p stone 5", "execute @p ~ ~ ~ detect ~ ~ ~ stone -1 say hi",
+				"execute @p ~ ~ ~ detect ~ ~ ~ stone -1 1 2"),
+				Cbp.commands(dir, ":G PULSE 8 8 8\n@p stone = 5\n@p stone say hi\n@p stone 1 2\n").subList(0, 3));
 	}
 
 	@Test
@@ -51,8 +52,9 @@ class ShorthandTest {
 
 	@Test
 	void calculations() throws Exception {
-		assertEquals(List.of("say a 1 3", "say b 2 2 3", "say d 6"),
-				Cbp.commands(dir, ":G PULSE 8 8 8\nsay a CALC(2 - 1) ADD(1; 2)\nsay b CALC((1>0)?2:3) CALC(1>0?2:3) CALC((1<0)?2:(3))\nsay d CALC((2)3)\n"));
+		assertEquals(List.of("say a 1 3", "say b 2 2 3", "say d 6", "say e 1 0 Infinity 0 [5b,2b]"),
+				Cbp.commands(dir, ":G PULSE 8 8 8\nsay a CALC(2 - 1) ADD(1; 2)\nsay b CALC((1>0)?2:3) CALC(1>0?2:3) CALC((1<0)?2:(3))\nsay d CALC((2)3)\n"
+						+ "say e MOD(7;3) MOD(5;0) ADD(1e400;1) GROUP_VAL(G;cmdposition;0) NBT_SET([1b,2b];5b;0)\n"));
 	}
 
 	@Test
