@@ -40,8 +40,10 @@ public class Main {
 		arguments = basicArguments;
 		
 		ProcessBuilder pb = new ProcessBuilder(basicArguments);
-		// The process runs in the source file's folder, so relative paths resolve there.
+		// The process runs in the source file's folder, so relative paths resolve there. Its error
+		// output goes to ours, so that it cannot fill up and block the process.
 		pb.directory(sourcefile.getParentFile());
+		pb.redirectError(ProcessBuilder.Redirect.INHERIT);
 		
 		int outputState = 0;
 		try {
@@ -66,9 +68,11 @@ public class Main {
 					errors.add(line);
 				}
 			}
+			br.close();
+			p.waitFor();
 			
 			return 3;
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		return 2;

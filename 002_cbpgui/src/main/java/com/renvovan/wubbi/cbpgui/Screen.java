@@ -118,8 +118,8 @@ public class Screen {
 
 	/**
 	 * Polls the source file on the timer's own thread, first after 1 s and then every 2 s. The
-	 * parser runs once each time the file exists and its modification time is newer than the last
-	 * one seen.
+	 * parser runs on the event thread, once each time the file exists and its modification time is
+	 * newer than the last one seen.
 	 */
 	public void startTimer() {
 		autoParsingTimer = new Timer();
@@ -135,7 +135,7 @@ public class Screen {
 					// Goes through the static window rather than this. A stored auto-parse setting
 					// starts the timer during construction, before main assigns window, so the
 					// first run must come after the constructor has returned.
-					window.callParser();
+					EventQueue.invokeLater(() -> window.callParser());
 				}
 			}
 		};

@@ -58,10 +58,11 @@ public class Updater {
 			} catch (Exception ignored) {
 			}
 			// When both versions parse, they are compared as numbers: local "120" and remote "125"
-			// give "125". Otherwise any textual difference counts as an update.
+			// give "125", and remote "115" gives none. Otherwise any textual difference counts as
+			// an update.
 			if (current > -1 && available > current) {
 				build = Integer.toString(available);
-			} else if (version != null && !local.isEmpty() && !version.isEmpty() && !local.equals(version)) {
+			} else if ((current < 0 || available < 0) && version != null && !local.isEmpty() && !version.isEmpty() && !local.equals(version)) {
 				build = version;
 			}
 		} else {
@@ -132,11 +133,18 @@ public class Updater {
 		}
 		int cbpIndex, cbpIndexAux;
 		// Searching from the "Commandblock Parser" name skips the same key in entries listed
-		// before it. The value ends at the next quote.
+		// before it. The value ends at the next quote. A missing key or an unclosed value gives no
+		// version.
 		cbpIndex = json.indexOf(CBP_SEARCH_STRING);
 		cbpIndex = json.indexOf(CBP_VERSION_STRING, cbpIndex);
+		if (cbpIndex < 0) {
+			return version;
+		}
 		cbpIndex += CBP_VERSION_STRING.length();
 		cbpIndexAux = json.indexOf('"', cbpIndex);
+		if (cbpIndexAux < 0) {
+			return version;
+		}
 		
 		version = json.substring(cbpIndex, cbpIndexAux);
 		
@@ -150,10 +158,17 @@ public class Updater {
 			return url;
 		}
 		int cbpIndex, cbpIndexAux;
+		// As for the version, a missing key or an unclosed value gives no link.
 		cbpIndex = json.indexOf(CBP_SEARCH_STRING);
 		cbpIndex = json.indexOf(CBP_DOWNLOAD_STRING, cbpIndex);
+		if (cbpIndex < 0) {
+			return url;
+		}
 		cbpIndex += CBP_DOWNLOAD_STRING.length();
 		cbpIndexAux = json.indexOf('"', cbpIndex);
+		if (cbpIndexAux < 0) {
+			return url;
+		}
 		
 		url = json.substring(cbpIndex, cbpIndexAux);
 		// unescape \/ in URL
@@ -170,16 +185,15 @@ public class Updater {
 		String json = null;
 		try {
 			URL oracle = new URL(System.getProperty("cbp.toolsurl", "https://tools-collector.example/collector/tools.json"));
-			BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
-			
 			String inputLine = null;
 			StringBuilder sb = new StringBuilder();
 
 			// Lines are joined without separators, which leaves the JSON tokens intact.
-			while ((inputLine = in.readLine()) != null) {
-				sb.append(inputLine);
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+				while ((inputLine = in.readLine()) != null) {
+					sb.append(inputLine);
+				}
 			}
-			in.close();
 			json = sb.toString();
 		} catch (Exception ignored) {
 		}

@@ -71,8 +71,8 @@ class GuiJobsTest {
 	void updateCheckOffersANewerBuildOnly() throws Exception {
 		String tools = Files.readString(Path.of(System.getProperty("cbp.stubs"), "tools.json"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		for (String version : new String[] { "60", "59" }) {
-			byte[] body = tools.replace("\"version\":\"60\"", "\"version\":\"" + version + "\"").getBytes();
+		for (String version : new String[] { "60", "59", "58", "none" }) {
+			byte[] body = (version.equals("none") ? "{}" : tools.replace("\"version\":\"60\"", "\"version\":\"" + version + "\"")).getBytes();
 			server.createContext("/" + version + "/tools.json", exchange -> {
 				exchange.sendResponseHeaders(200, body.length);
 				exchange.getResponseBody().write(body);
@@ -85,6 +85,10 @@ class GuiJobsTest {
 			System.setProperty("cbp.toolsurl", base + "60/tools.json");
 			assertArrayEquals(new String[] { "60", "http://127.0.0.1:8000/CBP.jar" }, Updater.checkVersion());
 			System.setProperty("cbp.toolsurl", base + "59/tools.json");
+			assertNull(Updater.checkVersion());
+			System.setProperty("cbp.toolsurl", base + "58/tools.json");
+			assertNull(Updater.checkVersion());
+			System.setProperty("cbp.toolsurl", base + "none/tools.json");
 			assertNull(Updater.checkVersion());
 		} finally {
 			server.stop(0);
