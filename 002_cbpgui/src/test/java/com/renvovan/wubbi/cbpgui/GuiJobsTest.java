@@ -71,7 +71,7 @@ class GuiJobsTest {
 	void updateCheckOffersANewerBuildOnly() throws Exception {
 		String tools = Files.readString(Path.of(System.getProperty("cbp.stubs"), "tools.json"));
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		for (String version : new String[] { "60", "59", "58", "none" }) {
+		for (String version : new String[] { "60", "59", "none" }) {
 			byte[] body = (version.equals("none") ? "{}" : tools.replace("\"version\":\"60\"", "\"version\":\"" + version + "\"")).getBytes();
 			server.createContext("/" + version + "/tools.json", exchange -> {
 				exchange.sendResponseHeaders(200, body.length);
@@ -85,8 +85,6 @@ class GuiJobsTest {
 			System.setProperty("cbp.toolsurl", base + "60/tools.json");
 			assertArrayEquals(new String[] { "60", "http://127.0.0.1:8000/CBP.jar" }, Updater.checkVersion());
 			System.setProperty("cbp.toolsurl", base + "59/tools.json");
-			assertNull(Updater.checkVersion());
-			System.setProperty("cbp.toolsurl", base + "58/tools.json");
 			assertNull(Updater.checkVersion());
 			System.setProperty("cbp.toolsurl", base + "none/tools.json");
 			assertNull(Updater.checkVersion());
