@@ -153,8 +153,8 @@ public enum PostFunctions {
 			// If either side is a double, both are promoted. The integer branch runs only when
 			// both are integers.
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return new Value(Math.pow(a, b));
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -173,8 +173,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return new Value(a*b);
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -199,11 +199,11 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			Value returnValue = null;
-			// A double on either side makes both operands go through cast(2) and be read as
-			// Double. Otherwise integer division truncates toward zero: 7/2 is 3 and -7/2 is -3.
+			// A double on either side makes both operands go through cast(Value.DOUBLE) and be read
+			// as Double. Otherwise integer division truncates toward zero: 7/2 is 3 and -7/2 is -3.
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				returnValue = new Value(a/b);
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -223,8 +223,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return new Value(a+b);
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -243,8 +243,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return new Value(a-b);
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -269,8 +269,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return new Value(a%b);
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -317,8 +317,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				// The comparison is strict, so equal operands give ZERO.
 				return a>b?Value.ONE:Value.ZERO;
 			}else{
@@ -338,8 +338,8 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return a<b?Value.ONE:Value.ZERO;
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -360,8 +360,8 @@ public enum PostFunctions {
 				return values[0].equalsAsString(values[1])?Value.ONE:Value.ZERO;
 			}
 			if(values[0].isDouble()||values[1].isDouble()){
-				Double a = (Double) values[0].cast(2).getValue();
-				Double b = (Double) values[1].cast(2).getValue();
+				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
+				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
 				return a.doubleValue()==b.doubleValue()?Value.ONE:Value.ZERO;
 			}else{
 				Integer a = (Integer) values[0].getValue();
@@ -381,7 +381,7 @@ public enum PostFunctions {
 				return new Value(values[0]);
 			}else{
 				// Doubles are truncated toward zero: 3.9 gives 3 and -3.9 gives -3.
-				return new Value((Integer)(int)(double)(Double)values[0].getValue());
+				return new Value((int)(double)values[0].getValue());
 			}
 		}
 	},

@@ -55,19 +55,19 @@ public class Value
 	
 	public boolean isInteger()
 	{
-		if (this.type == 1) { return true; }
+		if (this.type == INTEGER) { return true; }
 		return false;
 	}
 	
 	public boolean isDouble()
 	{
-		if (this.type == 2) { return true; }
+		if (this.type == DOUBLE) { return true; }
 		return false;
 	}
 	
 	public boolean isText()
 	{
-		if (this.type == 3) { return true; }
+		if (this.type == ESTRING) { return true; }
 		return false;
 	}
 	
@@ -80,8 +80,8 @@ public class Value
 	
 	public boolean isTrue()
 	{
-		if (this.type == 1) { if ((int)this.value != 0) { return true; } else { return false; } }
-		else if (this.type == 2) { if ((double)this.value != 0.0d) { return true; } else { return false; } }
+		if (this.type == INTEGER) { if ((int)this.value != 0) { return true; } else { return false; } }
+		else if (this.type == DOUBLE) { if ((double)this.value != 0.0d) { return true; } else { return false; } }
 		// Text is never true.
 		return false;
 	}
