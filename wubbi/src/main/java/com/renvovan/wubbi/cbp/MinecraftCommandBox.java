@@ -821,7 +821,7 @@ public class MinecraftCommandBox extends Box implements Comparable<MinecraftComm
 	
 	public void addCommand(EString cmd, boolean conditioned){
 		commands.add(cmd);
-		this.conditional.add(Boolean.valueOf(conditioned));
+		this.conditional.add(conditioned);
 		if(conditioned && conditional.size() == 1){
 			Logger.warning("Group \"" + name + "\" starts with a conditional commandblock");
 		}

@@ -24,7 +24,7 @@ public class MinecraftLineParser {
 	/**
 	 * Selector that refers to the parsed command itself.
 	 */
-	public static EString selector_me = new EString("@e[c=1,r=1,type]");;
+	public static EString selector_me = new EString("@e[c=1,r=1,type]");
 
 	/**
 	 * Default objective is the scoreboard.dummy one.

@@ -80,8 +80,6 @@ public class SchematicExporter
 	//first is the x, then the height, last is the z
 	public static Tag_Compound generateNBT()
 	{
-		Tag baseTag;
-		
 		// The sizes are narrowed to short, so values above 32767 wrap.
 		Tag_Short width = new Tag_Short("Width", (short)size[0]);
 		Tag_Short height = new Tag_Short("Height", (short)size[1]);
@@ -106,15 +104,11 @@ public class SchematicExporter
 				entities_list,
 				tileEntities
 			};
-		baseTag = new Tag_Compound("Schematic", tags);
-
-		return (Tag_Compound)baseTag;
+		return new Tag_Compound("Schematic", tags);
 	}
 	
 	public static Tag_Compound generateCMDBlockData(int[] pos, String cmd, boolean needsRedstone)
 	{
-		Tag shematicBase;
-
 		Tag_String id = new Tag_String("id", "Control");
 		Tag_Int x = new Tag_Int("x", pos[0]);
 		Tag_Int y = new Tag_Int("y", pos[1]);
@@ -140,9 +134,7 @@ public class SchematicExporter
 				name,
 				auto
 			};
-		shematicBase = new Tag_Compound("Shematic", tags);
-		
-		return (Tag_Compound)shematicBase;
+		return new Tag_Compound("Shematic", tags);
 	}
 	
 	public static Tag_Compound generateEntityData(String nbtString)

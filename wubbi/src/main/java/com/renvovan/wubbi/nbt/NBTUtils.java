@@ -140,8 +140,7 @@ public class NBTUtils
 	{
 		// Skips the two-byte length prefix written by asByteArray(String) and decodes all the
 		// remaining bytes; the prefix value itself is not read. An array shorter than 2 throws.
-		String value =  new String(array, 2, array.length-2, StandardCharsets.UTF_8);
-		return value;
+		return new String(array, 2, array.length-2, StandardCharsets.UTF_8);
 	}
 	
 	/**
