@@ -184,12 +184,12 @@ public class Updater {
 	private static String getToolsInfo() {
 		String json = null;
 		try {
-			URL oracle = new URL(System.getProperty("cbp.toolsurl", "https://tools-collector.example/collector/tools.json"));
+			URL toolsUrl = new URL(System.getProperty("cbp.toolsurl", "https://tools-collector.example/collector/tools.json"));
 			String inputLine = null;
 			StringBuilder sb = new StringBuilder();
 
 			// Lines are joined without separators, which leaves the JSON tokens intact.
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(toolsUrl.openStream()))) {
 				while ((inputLine = in.readLine()) != null) {
 					sb.append(inputLine);
 				}

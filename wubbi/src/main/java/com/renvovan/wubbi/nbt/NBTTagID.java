@@ -28,8 +28,8 @@ public enum NBTTagID {
 	 * @return The enum entry that returns tagID when getID() is called.
 	 */
 	public static NBTTagID getTagID(int tagID) {
-		for (NBTTagID tagID2 : NBTTagID.values()) {
-			if (tagID2.id == tagID) return tagID2;
+		for (NBTTagID entry : NBTTagID.values()) {
+			if (entry.id == tagID) return entry;
 		}
 		return INVALID;
 	}
