@@ -193,11 +193,7 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			// The zero check runs before promotion, so both 0 and 0.0 are caught and only logged.
-			if(values[1].isDouble()&&(double)values[1].getValue()==0||
-					values[1].isInteger()&&(int)values[1].getValue()==0){
-				Logger.error("Division by 0");
-				return Value.ZERO;
-			}
+			if(isZeroDivisor(values[1])) return Value.ZERO;
 			Value returnValue = null;
 			// A double on either side makes both operands go through cast(Value.DOUBLE) and be read
 			// as Double. Otherwise integer division truncates toward zero: 7/2 is 3 and -7/2 is -3.
@@ -263,11 +259,7 @@ public enum PostFunctions {
 				return Value.ZERO;
 			}
 			// As for DIV, a zero divisor is logged and gives ZERO.
-			if(values[1].isDouble()&&(double)values[1].getValue()==0||
-					values[1].isInteger()&&(int)values[1].getValue()==0){
-				Logger.error("Division by 0");
-				return Value.ZERO;
-			}
+			if(isZeroDivisor(values[1])) return Value.ZERO;
 			if(values[0].isDouble()||values[1].isDouble()){
 				Double a = (Double) values[0].cast(Value.DOUBLE).getValue();
 				Double b = (Double) values[1].cast(Value.DOUBLE).getValue();
@@ -647,4 +639,13 @@ public enum PostFunctions {
 	 * may return one of the argument objects themselves.
 	 */
 	public abstract Value calc(Value[] values);
+	
+	private static boolean isZeroDivisor(Value divisor) {
+		if(divisor.isDouble()&&(double)divisor.getValue()==0||
+				divisor.isInteger()&&(int)divisor.getValue()==0){
+			Logger.error("Division by 0");
+			return true;
+		}
+		return false;
+	}
 }
